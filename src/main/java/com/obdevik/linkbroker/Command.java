@@ -7,18 +7,18 @@ import net.md_5.bungee.api.CommandSender;
 
 public class Command extends net.md_5.bungee.api.plugin.Command {
 
-    String gname;
+    String commandName;
     
     public Command(String name, String permission, String[] aliases) {
         super(name, permission, aliases);
-        this.gname = name;
+        this.commandName = name;
     }
 
     @Override
     public void execute(CommandSender sender, String[] args) {
         // The lines are read again from the config file on every run, so edits to message text
         // show up without re-registering the command.
-        List<String> messages = Main.getMessages(this.gname);
+        List<String> messages = Main.getMessages(this.commandName);
         
         int count = messages.size();
         
