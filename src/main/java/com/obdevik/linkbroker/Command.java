@@ -25,9 +25,7 @@ public class Command extends net.md_5.bungee.api.plugin.Command {
         for(int i = 0; i < count; i++) {
             String message = messages.get(i);
             // Turns '&' colour codes into chat colour codes, so "&aHi" is shown as green "Hi".
-            String coloredmessage = ChatColor.translateAlternateColorCodes('&', message);
-            
-            sender.sendMessages(new String[] {coloredmessage});
+            sender.sendMessages(ChatColor.translateAlternateColorCodes('&', message));
         }
     }
     

@@ -36,7 +36,7 @@ public class Main extends Plugin {
     }
     
     private void newConfig() throws IOException {
-        File folder = new File(getDataFolder().getPath());
+        File folder = getDataFolder();
         if (!folder.exists()) {
             folder.mkdir();
         }
@@ -83,9 +83,7 @@ public class Main extends Plugin {
     public static List<String> getMessages(String command) {
         try{ 
             Configuration config = Main.configurationProvider.load(Main.configFile);
-            List<String> messages = config.getStringList(command + ".message");
-            
-            return messages;
+            return config.getStringList(command + ".message");
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -96,10 +94,7 @@ public class Main extends Plugin {
     public String getNode(String node) {
         try{
             Configuration config = Main.configurationProvider.load(Main.configFile);
-            String nodereturn = config.getString(node);
-        
-        
-            return nodereturn;       
+            return config.getString(node);
         } catch (IOException e) {
             e.printStackTrace();
         }  
